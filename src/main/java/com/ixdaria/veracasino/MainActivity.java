@@ -53,11 +53,12 @@ public class MainActivity extends AppCompatActivity {
 
         showWebViewPreloader();
 
+        initWebViewMain();
         if (savedInstanceState != null) {
             webViewMain.restoreState(savedInstanceState);
         }
         else {
-            initWebViewMain();
+            webViewMain.loadUrl(getString(R.string.main_url));
         }
 
         initWebViewError();
@@ -72,8 +73,6 @@ public class MainActivity extends AppCompatActivity {
                     (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webViewMain.setDownloadListener(new CustomDownloadListener(this));
-
-        webViewMain.loadUrl(getString(R.string.main_url));
     }
 
     private void initWebViewPreloader() {

@@ -3,7 +3,11 @@ package com.ixdaria.veracasino;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.webkit.JavascriptInterface;
+import android.webkit.MimeTypeMap;
 
 import androidx.annotation.NonNull;
 
@@ -80,5 +84,10 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void openFile(String fileName) {
+        Uri uri = Uri.withAppendedPath(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)), fileName);
+        String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
+        mainActivity.startActivity(intent);
     }
 }
